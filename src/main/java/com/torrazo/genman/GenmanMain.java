@@ -87,7 +87,7 @@ public class GenmanMain {
 	 * @param origArgs Args as received by the JVM.
 	 * @return Corrected set of arguments.
 	 */
-	static String[] reworkArgs(String[] origArgs) {
+	public static String[] reworkArgs(String[] origArgs) {
 		// Example: ["-q", "/opt/q", "foo"] becomes ["--shell", "-q=/opt/q", "foo"]. The short name
 		// is kept as typed, not replaced by its long name.
 		List<String> newArgs = new ArrayList<>();

@@ -1,0 +1,5 @@
+package com.torrazo.entityinterfaces.elementext;
+
+public interface ISetParentMerlinMode {
+	void setParentIsMerlin(boolean parentIsMerlin);
+}

@@ -1,0 +1,7 @@
+package com.torrazo.entityinterfaces.message;
+
+public interface IMessage {
+	EMessageLevel getLevel();
+
+	String getText();
+}

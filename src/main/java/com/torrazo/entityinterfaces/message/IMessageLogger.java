@@ -1,0 +1,5 @@
+package com.torrazo.entityinterfaces.message;
+
+public interface IMessageLogger {
+	void receiveMessage(IMessage message);
+}

@@ -1,0 +1,5 @@
+package com.torrazo.entityinterfaces.moduleext;
+
+public interface ISetDeviceFamily {
+	void setDeviceFamily(IDeviceFamily family);
+}

@@ -49,6 +49,10 @@ public class GenerationManagerTest {
 		options.setPurpose(EFilesetPurpose.SYNTH_VERILOG);
 		GenmanMainTest.capture(System.in, () -> manager.generate("top", Map.of("WIDTH", "2"), options, MessageLogger.create(true)));
 		assertEquals("module top_2\n", GenmanMainTest.read(new File(tmp.getRoot(), "db/top_2.v")));
+
+		options.setDeviceFamilyName("arria");
+		assertEquals("Warning: Entity \"top\" may not support the device arria\n",
+				GenmanMainTest.capture(System.in, () -> manager.generate("top", Map.of("WIDTH", "5"), options, MessageLogger.create(true))));
 	}
 
 	@Test

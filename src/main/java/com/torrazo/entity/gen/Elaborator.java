@@ -401,7 +401,7 @@ public class Elaborator {
 		for (IElementClassCoreInfo.DeviceSupportInfo support : supported) {
 			IDeviceFamily supDevFamily = support.getDeviceFamily();
 			IDeviceFamily.EDeviceFamily supEDevFamily = supDevFamily.getDeviceFamily();
-			if (deviceFamily.getDeviceFamily() == supEDevFamily) {
+			if (deviceFamily != null && deviceFamily.getDeviceFamily() == supEDevFamily) {
 				if (support.getSupportType() == IElementClassCoreInfo.DeviceSupportInfo.ESupportTypes.NOSUPPORT) {
 					return false;
 				}else {

@@ -113,7 +113,7 @@ public class Elaborator {
 	 * baseLink and gives -1.
 	 */
 	public int elaborate(String entityName, Map<String, String> genericMap, IQuartusLink baseLink,
-			IMessageLogger logger, boolean forceFullRecusion, String forceTopLevelName) {
+			IMessageLogger logger, boolean forceFullRecursion, String forceTopLevelName) {
 		try {
 			if (! outputDir.isDirectory()) {
 				logger.receiveMessage(Message.createMessage(EMessageLevel.Error,
@@ -121,7 +121,7 @@ public class Elaborator {
 						null, null, "", 0L));
 				return -1;
 			}
-			ElaboratorCallbacks elabLink = new ElaboratorCallbacks(workQueue, baseLink, forceFullRecusion);
+			ElaboratorCallbacks elabLink = new ElaboratorCallbacks(workQueue, baseLink, forceFullRecursion);
 
 			// The recursive flag is off only for the top-level entity; it gates the "skipped" info
 			// message and is passed to writeSelectionFile.

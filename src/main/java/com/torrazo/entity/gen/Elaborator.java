@@ -154,7 +154,7 @@ public class Elaborator {
 		IElementClass<IModule> entity = librarian.findElementClass(entityName, version, logger);
 		if (entity == null) return -1;
 
-		IModule instance = (IModule) entity.newInstance();
+		IModule instance = entity.newInstance();
 
 		// Generics are applied before the cache lookup, so the configured instance is what
 		// getDecoratedNameCache examines.

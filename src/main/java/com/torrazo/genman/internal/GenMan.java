@@ -79,7 +79,7 @@ public class GenMan {
 				continue;
 			}
 			String paramName = param.getName();
-			generics.put(paramName, module.getValueString(param.getName()));
+			generics.put(paramName, module.getValueString(paramName));
 		}
         IModuleGenerateFileSets.EFilesetPurpose purpose = options.getPurpose();
         String family = options.getDeviceFamilyName();
